@@ -1,0 +1,86 @@
+package com.prirovio.projects.ui.utils;
+
+import com.aptana.core.util.StringUtil;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileReader;
+import java.io.IOException;
+
+import org.eclipse.swt.graphics.Point;
+
+/**
+ * Finds the appid position in a config file as a Point: x is the 1-based line number and y is a
+ * character position on that line.
+ */
+public class MKeyConfigUtils {
+
+	/**
+	 * 查找AppID属性在配置文件中的位置
+	 * 
+	 * @param configFile
+	 * @return
+	 */
+	public static Point getAppidLocation(File configFile, String appid) {
+		// These defaults are returned unchanged when the file cannot be read or has no line
+		// starting with "<widget".
+		int x = 2;
+		int y = 1;
+		BufferedReader reader = null;
+		try {
+			FileReader fileReader = new FileReader(configFile);
+
+			reader = new BufferedReader(fileReader);
+			String line = null;
+			int lineNum = 1;
+			while ((line = reader.readLine()) != null) {
+				// Only the first matching line counts. startsWith means a line with leading
+				// whitespace is skipped.
+				if (line.startsWith("<widget")) { //$NON-NLS-1$
+					x = lineNum;
+					if (StringUtil.isNotEmpty(appid)) {
+						// With a non-empty appid, y is its indexOf position, so it is -1 if that
+						// line lacks the appid.
+						y = line.indexOf(appid);
+						break;
+					}
+					String appidAttrName = "id"; //$NON-NLS-1$
+					// This matches the first "id" anywhere on the line. y then counts characters
+					// from there up to and including the first quote.
+					int pos = line.indexOf(appidAttrName);
+					if (pos == -1) {
+						break;
+					}
+					String chars = line.substring(pos);
+					pos += appidAttrName.length();
+					if (StringUtil.isNotEmpty(chars)) {
+						for (char c : chars.toCharArray()) {
+							pos += 1;
+							if (c == '\'' || c == '"') {
+								y = pos;
+								break;
+							}
+						}
+					}
+					break;
+				}
+				lineNum += 1;
+			}
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+		Point location = new Point(x, y);
+		return location;
+	}
+}
