@@ -19,7 +19,8 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 
 /**
- * Build events are not processed here; every build is forwarded to the static listener set.
+ * Every build checks the project for its manifest.json and is forwarded to the static listener
+ * set.
  */
 public class MKeyBuilder extends IncrementalProjectBuilder {
 
@@ -51,6 +52,7 @@ public class MKeyBuilder extends IncrementalProjectBuilder {
 				incrementalBuild(delta, monitor);
 			}
 		}
+		checkProject(getProject());
 		// Returning null asks for no deltas of other projects in the next build.
 		return null;
 	}

@@ -2,6 +2,13 @@ package com.prirovio.projects.ui.properties;
 
 import com.prirovio.core.utils.ProjectUtils;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.attribute.BasicFileAttributes;
+import java.nio.file.attribute.FileTime;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.jface.viewers.ISelection;
@@ -38,6 +45,8 @@ public class MKeyProjectPropertyPage extends PropertyPage {
 
 	private String appid = null;
 
+	private String createtime = null;
+
 	
 	private void init() {
 		// The project comes from the active window's selection service, not from the page's
@@ -52,6 +61,12 @@ public class MKeyProjectPropertyPage extends PropertyPage {
 				IResource resource = (IResource) obj;
 				IProject project = resource.getProject();
 				appid = ProjectUtils.getAppid(project);
+				try {
+					FileTime time = Files.readAttributes(project.getLocation().toFile().toPath(), BasicFileAttributes.class).creationTime();
+					createtime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(time.toMillis())); //$NON-NLS-1$
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 
 			}
 		}
@@ -88,6 +103,12 @@ public class MKeyProjectPropertyPage extends PropertyPage {
 	}
 
 	private void addSecondSection(Composite parent) {
+		Composite composite = createDefaultComposite(parent);
+		Label createtimeLabel = new Label(composite, SWT.NONE);
+		createtimeLabel.setText(CREATE_TIME);
+
+		createtimeText = new Text(composite, SWT.WRAP | SWT.READ_ONLY);
+		createtimeText.setText(createtime == null ? "unkown" : createtime);
 	}
 
 	@Override

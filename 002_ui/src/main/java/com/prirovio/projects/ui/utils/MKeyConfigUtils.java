@@ -3,10 +3,18 @@ package com.prirovio.projects.ui.utils;
 import com.aptana.core.util.StringUtil;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStream;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.Status;
 
 import org.eclipse.swt.graphics.Point;
 
@@ -82,5 +90,28 @@ public class MKeyConfigUtils {
 		}
 		Point location = new Point(x, y);
 		return location;
+	}
+
+	/**
+	 * The id attribute of the first line starting with "<widget".
+	 */
+	private static final Pattern WIDGET_ID = Pattern.compile("^(<widget\\b[^>]*?\\sid\\s*=\\s*([\"']))[^\"']*", Pattern.MULTILINE); //$NON-NLS-1$
+
+	/**
+	 * 将appid写入配置文件的widget元素的id属性
+	 */
+	public static void setAppid(IFile configFile, String appid) throws CoreException {
+		try (InputStream in = configFile.getContents(true)) {
+			String contents = new String(in.readAllBytes(), configFile.getCharset());
+			Matcher matcher = WIDGET_ID.matcher(contents);
+			if (matcher.find()) {
+				contents = contents.substring(0, matcher.end(1)) + appid + contents.substring(matcher.end());
+			} else {
+				contents = contents.replaceFirst("(?m)^<widget", Matcher.quoteReplacement("<widget id=\"" + appid + "\"")); //$NON-NLS-1$
+			}
+			configFile.setContents(new ByteArrayInputStream(contents.getBytes(configFile.getCharset())), true, true, null);
+		} catch (IOException e) {
+			throw new CoreException(Status.error(e.getMessage(), e));
+		}
 	}
 }

@@ -194,6 +194,9 @@ public class NewMKeyProjectWizard extends Wizard implements INewWizard {
 
 		// 设置资源过滤器
 		setResourceFilter(project, monitor);
+
+		// 设置索引排除目录
+		settingIndexFilterDir(project);
 	}
 
 	/**
