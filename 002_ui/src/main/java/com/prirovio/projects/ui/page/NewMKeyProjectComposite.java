@@ -69,12 +69,13 @@ public class NewMKeyProjectComposite extends Composite implements SelectionListe
 		// Listening to tab changes keeps isImport in step with the visible tab, so the page
 		// validates the fields of that tab.
 		tabFolder.addSelectionListener(this);
-		tabFolder.setBounds(10, 10, 505, 298);
 		
 		// The new-app tab must be added first, since index 1 is treated as the import tab
 		// everywhere else.
 		addNewAppTab(templates, tabFolder);
 		addImportAppTab(tabFolder);
+		// Sized after its tabs, so the selected tab's page gets the folder's client area.
+		tabFolder.setBounds(10, 10, 505, 298);
 		
 		Label lblNewLabel = new Label(this, SWT.NONE);
 		lblNewLabel.setBounds(10, 324, 366, 17);
