@@ -46,6 +46,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.wizards.IWizardDescriptor;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -98,8 +99,12 @@ public class NewMKeyProjectWizardTest {
 		return new String(file.getContents().readAllBytes(), StandardCharsets.UTF_8);
 	}
 
-	private IProject finishNewApp(String name) {
-		NewMKeyProjectWizard wizard = new NewMKeyProjectWizard();
+	private static IWizardDescriptor registered(String id) {
+		return PlatformUI.getWorkbench().getNewWizardRegistry().findWizard(id);
+	}
+
+	private IProject finishNewApp(String name) throws Exception {
+		NewMKeyProjectWizard wizard = (NewMKeyProjectWizard) registered(NewMKeyProjectWizard.ID).createWizard();
 		NewMKeyProjectWizardPage page = open(wizard);
 		composite(page).getProjectNameTxt().setText(name);
 		assertTrue(wizard.performFinish(), page.getErrorMessage());
@@ -213,7 +218,9 @@ public class NewMKeyProjectWizardTest {
 		assertTrue(new File(folder, "sub").mkdir());
 		Files.writeString(new File(folder, "sub/a.txt").toPath(), "a");
 
-		NewMKeyProjectFromFolderWizard wizard = new NewMKeyProjectFromFolderWizard();
+		IWizardDescriptor descriptor = registered("com.prirovio.projects.ui.wizards.NewMKeyProjectFromFolderWizard");
+		assertEquals(registered(NewMKeyProjectWizard.ID).getCategory(), descriptor.getCategory());
+		NewMKeyProjectFromFolderWizard wizard = (NewMKeyProjectFromFolderWizard) descriptor.createWizard();
 		NewMKeyProjectWizardPage page = open(wizard);
 		NewMKeyProjectComposite composite = composite(page);
 		assertTrue(composite.isImport());
