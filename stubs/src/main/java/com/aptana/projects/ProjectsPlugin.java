@@ -78,8 +78,9 @@ public class ProjectsPlugin extends Plugin {
 			Enumeration<URL> entries = bundle.findEntries(location, "*", true); //$NON-NLS-1$
 			while (entries != null && entries.hasMoreElements()) {
 				URL url = entries.nextElement();
-				if (!url.getPath().endsWith("/")) { //$NON-NLS-1$
-					files.put(url.getPath().substring(url.getPath().indexOf(location) + location.length()), url);
+				String path = url.getPath();
+				if (!path.endsWith("/")) { //$NON-NLS-1$
+					files.put(path.substring(location.length()), url);
 				}
 			}
 			return files;
