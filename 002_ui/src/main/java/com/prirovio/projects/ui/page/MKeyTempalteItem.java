@@ -6,11 +6,12 @@ import com.prirovio.projects.core.IProjectTempalteAware;
 
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseListener;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
-import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Canvas;
@@ -60,7 +61,15 @@ public class MKeyTempalteItem extends Canvas implements PaintListener, MouseList
 	protected void createControl() {
 		addPaintListener(this);
 		addMouseListener(this);
-		setCursor(new Cursor(getDisplay(), SWT.CURSOR_HAND));
+		// The display's shared cursor, which is not disposed here.
+		setCursor(getDisplay().getSystemCursor(SWT.CURSOR_HAND));
+		addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				if (image != null) {
+					image.dispose();
+				}
+			}
+		});
 	}
 
 	@Override

@@ -146,8 +146,9 @@ public class NewMKeyProjectComposite extends Composite implements SelectionListe
 	}
 	
 	/**
-	 * Reads manifest.json from the zip package at filePath and fills the app id and author email.
-	 * The import name is filled only if it is still blank. A path that does not exist is ignored.
+	 * Reads manifest.json from the zip package at filePath and fills the app id and author email
+	 * where those fields exist. The import name is filled only if it is still blank. A path that
+	 * does not exist is ignored.
 	 */
 	protected void resolveHBAPackage(String filePath) {
 		final File hbaFile = new File(filePath);
@@ -166,10 +167,13 @@ public class NewMKeyProjectComposite extends Composite implements SelectionListe
 					if (entry == null) {
 						Display.getDefault().syncExec(new Runnable() {
 							public void run() {
-								appidTxt.setText(""); //$NON-NLS-1$
-								authorEmailTxt.setText(""); //$NON-NLS-1$
+								if (appidTxt != null && authorEmailTxt != null) {
+									appidTxt.setText(""); //$NON-NLS-1$
+									authorEmailTxt.setText(""); //$NON-NLS-1$
+								}
 							}
 						});
+						zipfile.close();
 						return;
 					}
 					
@@ -205,8 +209,11 @@ public class NewMKeyProjectComposite extends Composite implements SelectionListe
 						final String authorEmail = authorEl.attributeValue("email"); //$NON-NLS-1$
 						Display.getDefault().syncExec(new Runnable() {
 							public void run() {
-								appidTxt.setText(appid);
-								authorEmailTxt.setText(authorEmail);
+								// The import tab has no id and email fields, so only the name is filled there.
+								if (appidTxt != null && authorEmailTxt != null) {
+									appidTxt.setText(appid);
+									authorEmailTxt.setText(authorEmail);
+								}
 								
 								// A name the user already typed is kept, and the manifest name
 								// only fills an empty field.
@@ -221,6 +228,7 @@ public class NewMKeyProjectComposite extends Composite implements SelectionListe
 						if (reader != null) {
 							reader.close();
 						}
+						zipfile.close();
 					}
 				}
 				catch (Exception e) {

@@ -53,15 +53,16 @@ public class MKeyConfigUtils {
 						y = line.indexOf(appid);
 						break;
 					}
-					String appidAttrName = "id"; //$NON-NLS-1$
-					// This matches the first "id" anywhere on the line. y then counts characters
-					// from there up to and including the first quote.
+					String appidAttrName = " id="; //$NON-NLS-1$
+					// This matches the id attribute, not the "id" inside "widget". y then counts
+					// characters after it up to and including the quote, so it is where the appid
+					// starts, as above.
 					int pos = line.indexOf(appidAttrName);
 					if (pos == -1) {
 						break;
 					}
-					String chars = line.substring(pos);
 					pos += appidAttrName.length();
+					String chars = line.substring(pos);
 					if (StringUtil.isNotEmpty(chars)) {
 						for (char c : chars.toCharArray()) {
 							pos += 1;

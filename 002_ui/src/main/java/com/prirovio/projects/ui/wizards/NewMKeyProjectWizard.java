@@ -85,14 +85,15 @@ public class NewMKeyProjectWizard extends Wizard implements INewWizard {
 			newProjectPage.setErrorMessage(e.getMessage());
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
+			newProjectPage.setErrorMessage(e.getMessage());
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} catch (ProjectException e) {
 			e.printStackTrace();
 			newProjectPage.setErrorMessage(e.getMessage());
 		}
-		// Returning false keeps the wizard open. Only CoreException and ProjectException put a
-		// message on the page; the rest are only printed.
+		// Returning false keeps the wizard open. An InterruptedException is only printed; the
+		// other exceptions put a message on the page.
 		return false;
 	}
 

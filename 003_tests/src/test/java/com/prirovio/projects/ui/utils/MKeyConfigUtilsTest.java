@@ -21,8 +21,8 @@ public class MKeyConfigUtilsTest {
 		File file = write("<app>\n  <widget id=\"X\">\n<widget version=\"1\" id=\"APP1\">\n<widget id=\"APP1\">\n");
 		assertEquals(new Point(3, 24), MKeyConfigUtils.getAppidLocation(file, "APP1"));
 		assertEquals(new Point(3, -1), MKeyConfigUtils.getAppidLocation(file, "NONE"));
-		// without an appid, counted from the first "id" (inside "widget") to the quote after it
-		assertEquals(new Point(3, 19), MKeyConfigUtils.getAppidLocation(file, null));
+		// without an appid, the id attribute's value starts there too
+		assertEquals(new Point(3, 24), MKeyConfigUtils.getAppidLocation(file, null));
 	}
 
 	@Test

@@ -23,11 +23,15 @@ import com.prirovio.projects.ui.page.NewMKeyProjectWizardPage;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -41,6 +45,7 @@ import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TabFolder;
@@ -265,5 +270,26 @@ public class NewMKeyProjectWizardTest {
 		tabs.notifyListeners(SWT.Selection, new Event());
 		assertEquals(Messages.NewMKeyProjectComposite_19, page.getDescription());
 		assertTrue(page.isPageComplete());
+	}
+
+	@Test
+	public void packageManifestFillsABlankImportName() throws Exception {
+		File zip = File.createTempFile("app", ".zip");
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+			out.putNextEntry(new ZipEntry("manifest.json"));
+			out.write("<app><widget id=\"A1\"><name>pkg</name><author email=\"a@b.c\"/></widget></app>".getBytes(StandardCharsets.UTF_8));
+		}
+		NewMKeyProjectComposite composite = composite(open(new NewMKeyProjectFromFolderWizard()));
+		Method resolve = NewMKeyProjectComposite.class.getDeclaredMethod("resolveHBAPackage", String.class);
+		resolve.setAccessible(true);
+		resolve.invoke(composite, zip.getPath());
+		Display display = composite.getDisplay();
+		long end = System.currentTimeMillis() + 5000;
+		while (composite.getImportAppNameTxt().getText().isEmpty() && System.currentTimeMillis() < end) {
+			if (!display.readAndDispatch()) {
+				Thread.sleep(10);
+			}
+		}
+		assertEquals("pkg", composite.getImportAppNameTxt().getText());
 	}
 }
