@@ -5,7 +5,7 @@
 # RUN_DIR (default target/ide: its workspace is kept). Further arguments go to Eclipse (e.g. -dev).
 set -euo pipefail
 cd "$(dirname "$0")"; ROOT=$PWD; R=$(realpath -m "${RUN_DIR:-$ROOT/target/ide}"); PORT=${APPID_PORT:-8765}
-jars() { ls stubs/target/com.prirovio.stubs-*.jar 001_projects/target/com.prirovio.projects-*.jar 002_ui/target/com.prirovio.projects.ui-*.jar 2>/dev/null; }
+jars() { ls stubs/target/com.prirovio.stubs-*.jar com.prirovio.projects/target/com.prirovio.projects-*.jar com.prirovio.projects.ui/target/com.prirovio.projects.ui-*.jar 2>/dev/null; }
 [ "$(jars | wc -l)" = 3 ] || mvn -B -q package -DskipTests
 mkdir -p "$R/install" && rm -rf "$R/configuration"
 mvn -B -q -N dependency:build-classpath -Dmdep.outputFile="$R/cp.txt"
