@@ -111,7 +111,7 @@ public class MKeyBuilder extends IncrementalProjectBuilder {
 		try {
 			// Subtypes are left alone, and depth 0 removes only markers on the resource itself,
 			// not on its members.
-			resource.deleteMarkers(MARKER_TYPE, false, 0);
+			resource.deleteMarkers(MARKER_TYPE, false, IResource.DEPTH_ZERO);
 		} catch (CoreException e) {
 		}
 	}

@@ -121,7 +121,7 @@ public class MKeyTempalteItem extends Canvas implements PaintListener, MouseList
 	 */
 	private void drawBorder(GC g) {
 		if (isSelected) {
-			g.setForeground(getDisplay().getSystemColor(15));
+			g.setForeground(getDisplay().getSystemColor(SWT.COLOR_GRAY));
 			g.drawRectangle(1, 1, getSize().x - 2, getSize().y - 2);
 
 			// 255 - 255 gives alpha 0, so a selected tile is changed only by its border.
