@@ -159,10 +159,10 @@ public class NewMKeyProjectWizard extends Wizard implements INewWizard {
 		// matchers are combined with OR. Failures are only logged, so project creation still
 		// completes.
 		try {
-			FileInfoMatcherDescription set = new FileInfoMatcherDescription(FileInfoAttributesMatcher.ID, createFilterArgument("bin"));
-			FileInfoMatcherDescription bin = new FileInfoMatcherDescription(FileInfoAttributesMatcher.ID, createFilterArgument("setting"));
+			FileInfoMatcherDescription bin = new FileInfoMatcherDescription(FileInfoAttributesMatcher.ID, createFilterArgument("bin"));
+			FileInfoMatcherDescription setting = new FileInfoMatcherDescription(FileInfoAttributesMatcher.ID, createFilterArgument("setting"));
 
-			FileInfoMatcherDescription filter = new FileInfoMatcherDescription("org.eclipse.ui.ide.orFilterMatcher", new FileInfoMatcherDescription[] { set, bin });
+			FileInfoMatcherDescription filter = new FileInfoMatcherDescription("org.eclipse.ui.ide.orFilterMatcher", new FileInfoMatcherDescription[] { bin, setting });
 
 			project.createFilter(IResourceFilterDescription.EXCLUDE_ALL | IResourceFilterDescription.FOLDERS, filter, IResource.BACKGROUND_REFRESH, monitor);
 		} catch (CoreException e) {
