@@ -100,9 +100,8 @@ public class MKeyTempalteItem extends Canvas implements PaintListener, MouseList
 		if (StringUtil.isEmpty(text)) {
 			return 0;
 		}
-		char[] charArr = text.toCharArray();
 		int width = 0;
-		for (char ch : charArr) {
+		for (char ch : text.toCharArray()) {
 			// Per-character widths are summed: advance widths on an advanced GC, char widths
 			// otherwise.
 			if (g.getAdvanced()) {

@@ -88,10 +88,9 @@ public class NewMKeyProjectComposite extends Composite implements SelectionListe
 			@Override
 			public void mouseUp(MouseEvent e) {
 				try {
-					Desktop desk = Desktop.getDesktop();
 					// Any failure to open the browser, such as no desktop support, is swallowed,
 					// so the click then does nothing.
-					desk.browse(URI.create("http://www.app-framework.example/")); //$NON-NLS-1$
+					Desktop.getDesktop().browse(URI.create("http://www.app-framework.example/")); //$NON-NLS-1$
 				} 
 				catch (Exception e1) {
 				}
@@ -353,7 +352,7 @@ public class NewMKeyProjectComposite extends Composite implements SelectionListe
 	public void widgetSelected(SelectionEvent e) {
 		if (e.getSource() instanceof TabFolder) {
 			TabFolder folder = (TabFolder)e.getSource();
-			this.isImport = (folder.getSelectionIndex() == 1 ? true : false);
+			this.isImport = folder.getSelectionIndex() == 1;
 		}
 		else {
 			this.isImport = false;
@@ -368,7 +367,7 @@ public class NewMKeyProjectComposite extends Composite implements SelectionListe
 	public void widgetDefaultSelected(SelectionEvent e) {
 		if (e.getSource() instanceof TabFolder) {
 			TabFolder folder = (TabFolder)e.getSource();
-			this.isImport = (folder.getSelectionIndex() == 1 ? true : false);
+			this.isImport = folder.getSelectionIndex() == 1;
 		}
 		else {
 			this.isImport = false;
@@ -428,6 +427,6 @@ public class NewMKeyProjectComposite extends Composite implements SelectionListe
 	 */
 	public void setTabIndex(int showTabIndex) {
 		tabFolder.setSelection(showTabIndex);
-		this.isImport = (showTabIndex == 1 ? true : false);
+		this.isImport = showTabIndex == 1;
 	}
 }

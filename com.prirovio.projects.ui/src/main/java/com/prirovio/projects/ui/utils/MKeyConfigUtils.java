@@ -37,9 +37,7 @@ public class MKeyConfigUtils {
 		int y = 1;
 		BufferedReader reader = null;
 		try {
-			FileReader fileReader = new FileReader(configFile);
-
-			reader = new BufferedReader(fileReader);
+			reader = new BufferedReader(new FileReader(configFile));
 			String line = null;
 			int lineNum = 1;
 			while ((line = reader.readLine()) != null) {
@@ -89,8 +87,7 @@ public class MKeyConfigUtils {
 				}
 			}
 		}
-		Point location = new Point(x, y);
-		return location;
+		return new Point(x, y);
 	}
 
 	/**

@@ -226,8 +226,7 @@ public class NewMKeyProjectWizard extends Wizard implements INewWizard {
 			}else{
 				
 				MessageDialogWithToggle dlg=MessageDialogWithToggle.openOkCancelConfirm(UIUtils.getActiveShell(), IDEWorkbenchMessages.PromptOnExitDialog_shellTitle,"连接云端失败,是否重启HBuilder", IDEWorkbenchMessages.PromptOnExitDialog_choice, true,null, null);
-				int returnValue=dlg.getReturnCode();
-				if (returnValue == IDialogConstants.OK_ID) {
+				if (dlg.getReturnCode() == IDialogConstants.OK_ID) {
 					Workbench.getInstance().restart();
 		        }
 			}
