@@ -6,5 +6,5 @@ import com.aptana.core.projects.templates.IProjectTemplate;
  * Lets an implementor receive an IProjectTemplate through its single setter.
  */
 public interface IProjectTempalteAware {
-	void setProjectTemplate(IProjectTemplate maxProjectTemplate);
+	void setProjectTemplate(IProjectTemplate projectTemplate);
 }
